@@ -185,6 +185,7 @@ public class WidgetTest {
         Thread.sleep(5500);
         assertTrue(shown(R.id.iv_refresh));
         assertFalse(shown(R.id.progress));
+        assertEquals("Porto", text(R.id.city));
     }
 
     private String imageFile(String name, int width) throws Exception {
@@ -203,7 +204,10 @@ public class WidgetTest {
         click(R.id.iv_skin);
         assertEquals(first, PrefUtils.getString(app, "KEY_LASTEST_WIDGET_BACKGROUND", null));
         assertEquals(100, image(R.id.widget_background).getWidth());
+        assertEquals("Lisbon", text(R.id.city));
         click(R.id.iv_skin);
+        WeatherClientService.startAction(app, REQUEST);
+        Launcher.runSystem(app);
         assertEquals(60, image(R.id.widget_background).getWidth());
     }
 
@@ -237,6 +241,7 @@ public class WidgetTest {
         install(sample, 0);
         packageChanged(Intent.ACTION_PACKAGE_ADDED);
         assertEquals(R.mipmap.icon_settings, imageRes(R.id.iv_setting));
+        assertEquals("Lisbon", text(R.id.city));
         assertEquals(MainApp.PACKAGE, nextActivity().getPackage());
         assertEquals(REQUEST, nextService().getAction());
     }

@@ -37,6 +37,7 @@ import java.util.TimerTask;
  */
 public class WidgetProvider extends AppWidgetProvider {
     private boolean dataLoaded = false;
+    private static final Timer timer = new Timer();
     /**
      * 发送广播
      * @param context
@@ -93,7 +94,7 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setImageViewBitmap(R.id.widget_background,BitmapUtils.processBitmap(link,2));
         ComponentName componentName = new ComponentName(context,WidgetProvider.class);
         AppWidgetManager aWM = AppWidgetManager.getInstance(context);
-        aWM.updateAppWidget(componentName, views);
+        aWM.partiallyUpdateAppWidget(aWM.getAppWidgetIds(componentName), views);
     }
 
     private String lastBackground;
@@ -150,13 +151,12 @@ public class WidgetProvider extends AppWidgetProvider {
                 views.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 views.setViewVisibility(R.id.progress, View.GONE);
                 AppWidgetManager aWM = AppWidgetManager.getInstance(context);
-                aWM.updateAppWidget(thisWidget, views);
+                aWM.partiallyUpdateAppWidget(aWM.getAppWidgetIds(thisWidget), views);
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task,5000);
         AppWidgetManager aWM = AppWidgetManager.getInstance(context);
-        aWM.updateAppWidget(thisWidget, views);
+        aWM.partiallyUpdateAppWidget(aWM.getAppWidgetIds(thisWidget), views);
     }
 
     public void updateWidget(Context context, int source, WeatherSetModel weatherSetModel) {
@@ -241,7 +241,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
             }
             AppWidgetManager aWM = AppWidgetManager.getInstance(context);
-            aWM.updateAppWidget(thisWidget, views);
+            aWM.partiallyUpdateAppWidget(aWM.getAppWidgetIds(thisWidget), views);
         }
     }
 
@@ -303,7 +303,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context,
                 WidgetProvider.class);
         AppWidgetManager aWM = AppWidgetManager.getInstance(context);
-        aWM.updateAppWidget(thisWidget, views);
+        aWM.partiallyUpdateAppWidget(aWM.getAppWidgetIds(thisWidget), views);
     }
 
     public void setupSettingButton(Context context) {
@@ -320,7 +320,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context,
                 WidgetProvider.class);
         AppWidgetManager aWM = AppWidgetManager.getInstance(context);
-        aWM.updateAppWidget(thisWidget, views);
+        aWM.partiallyUpdateAppWidget(aWM.getAppWidgetIds(thisWidget), views);
         EventTracker.track("点击设置按钮");
     }
 
@@ -342,7 +342,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context,
                 WidgetProvider.class);
         AppWidgetManager aWM = AppWidgetManager.getInstance(context);
-        aWM.updateAppWidget(thisWidget, views);
+        aWM.partiallyUpdateAppWidget(aWM.getAppWidgetIds(thisWidget), views);
     }
 
     public void setupWidgetClickForApp(Context context) {
@@ -359,7 +359,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context,
                 WidgetProvider.class);
         AppWidgetManager aWM = AppWidgetManager.getInstance(context);
-        aWM.updateAppWidget(thisWidget, views);
+        aWM.partiallyUpdateAppWidget(aWM.getAppWidgetIds(thisWidget), views);
     }
 
     private void setupClickActions(final Context context, RemoteViews remoteViews) {

@@ -90,8 +90,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
         RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.weather_widget);
-        final Bitmap link = BitmapUtils.loadBitmap(lastBackground);
-        views.setImageViewBitmap(R.id.widget_background,BitmapUtils.processBitmap(link,2));
+        final Bitmap background = BitmapUtils.loadBitmap(lastBackground);
+        views.setImageViewBitmap(R.id.widget_background,BitmapUtils.processBitmap(background,2));
         ComponentName componentName = new ComponentName(context,WidgetProvider.class);
         AppWidgetManager aWM = AppWidgetManager.getInstance(context);
         aWM.partiallyUpdateAppWidget(aWM.getAppWidgetIds(componentName), views);

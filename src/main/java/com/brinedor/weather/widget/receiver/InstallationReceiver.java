@@ -20,11 +20,11 @@ public class InstallationReceiver extends BroadcastReceiver {
         }
 
         final String action = intent.getAction();
-        final String skinPackageName = intent.getData().getSchemeSpecificPart();
+        final String packageName = intent.getData().getSchemeSpecificPart();
 
         switch (action) {
             case Intent.ACTION_PACKAGE_ADDED:
-                if("com.brinedor.temperature.weather".equals(skinPackageName)) {
+                if("com.brinedor.temperature.weather".equals(packageName)) {
                     EventTracker.track("激活天气主app" );
                     WidgetProvider.sendAction(context, "com.brinedor.weather.widget.clock.INSTALLED_MAINAPP");
                     //是否需要调 启动主app
@@ -44,7 +44,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                 }
                 break;
             case Intent.ACTION_PACKAGE_REMOVED:
-                if("com.brinedor.temperature.weather".equals(skinPackageName)){
+                if("com.brinedor.temperature.weather".equals(packageName)){
                     EventTracker.track("移除主天气app" );
                     WidgetProvider.sendAction(context, "com.brinedor.weather.widget.clock.REMOVE_MAINAPP");
                 }

@@ -206,16 +206,16 @@ public class WidgetProvider extends AppWidgetProvider {
 
             WeatherDailyModel weatherDailyModel = weatherSetModel.getDailyModel();
             if (weatherDailyModel != null && weatherDailyModel.getWeathers() != null) {
-                List<WeatherDailyModel.WeatherDailyInfo> weatherDailyInfoArrayList;
+                List<WeatherDailyModel.WeatherDailyInfo> weatherDailyInfoList;
                 if (weatherDailyModel.getWeathers().size() > 5) {
-                    weatherDailyInfoArrayList = weatherDailyModel.getWeathers().subList(0, 5);
+                    weatherDailyInfoList = weatherDailyModel.getWeathers().subList(0, 5);
                 } else {
-                    weatherDailyInfoArrayList = weatherDailyModel.getWeathers();
+                    weatherDailyInfoList = weatherDailyModel.getWeathers();
                 }
                 views.removeAllViews(R.id.linearLayout);
                 //更新多天的天气预报
-                for (int i = 0; i < weatherDailyInfoArrayList.size(); i++) {
-                    WeatherDailyModel.WeatherDailyInfo dailyInfo = weatherDailyInfoArrayList.get(i);
+                for (int i = 0; i < weatherDailyInfoList.size(); i++) {
+                    WeatherDailyModel.WeatherDailyInfo dailyInfo = weatherDailyInfoList.get(i);
                     if (i == 0) {//更新当日最高最低温度
                         if (mConfig.getTemperatureUnit() == 0) {//摄氏度
                             views.setTextViewText(R.id.max_min, String.format(Locale.ENGLISH,

@@ -70,7 +70,7 @@ public class WidgetProvider extends AppWidgetProvider {
             case "com.brinedor.weather.widget.clock.ACTION_UPDATE_WEATHER":
                 //接收到天气数据
                 updateWidget(context, -1,
-                        (WeatherSetModel) intent.getParcelableExtra("INTENT_KEY_DATA"));
+                        intent.getParcelableExtra("INTENT_KEY_DATA"));
                 break;
             case "com.brinedor.weather.widget.clock.CLICK_REFRESH":
                 EventTracker.track("点击刷新按钮" );
